@@ -3,6 +3,7 @@ package Serialio;
 import java.io.IOException;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * Stand-in for the outside serial-port library's port: opens the port named in a SerialConfig
@@ -13,7 +14,11 @@ public class SerialPortLocal {
     private final SerialPort port;
 
     public SerialPortLocal(SerialConfig cfg) throws IOException {
-        port = SerialPort.getCommPort(cfg.port);
+        try {
+            port = SerialPort.getCommPort(cfg.port);
+        } catch (SerialPortInvalidPortException e) {
+            throw new IOException("Cannot open serial port " + cfg.port, e);
+        }
         port.setComPortParameters(SerialConfig.BIT_RATES[cfg.bitRate], cfg.dataBits + 5,
                 cfg.stopBits + 1, cfg.parity);
         if (!port.openPort()) {
