@@ -42,9 +42,14 @@ public class Logger {
 
         this.localPort = new SerialPortLocal(serCfg);
         System.out.println("Open serial port: " + port);
-        // Set default response time (milliseconds)
-        localPort.setTimeoutRx(5000);
-        getAllLoggerParms();
+        try {
+            // Set default response time (milliseconds)
+            localPort.setTimeoutRx(5000);
+            getAllLoggerParms();
+        } catch (Exception e) {
+            close();    //Release the port, no object is left to close it
+            throw e;
+        }
 
     }
 

@@ -112,11 +112,14 @@ class LoggerTest {
     }
 
     @Test
-    void silentPortTimesOut() throws Exception {
+    void silentPortTimesOutAndIsReleased() throws Exception {
         Process silent = socat("/tmp/ttySILENT", "sleep 30");
         try {
-            LoggerException e = assertThrows(LoggerException.class, () -> new Logger("/tmp/ttySILENT"));
-            assertEquals("Logger response time out.", e.getMessage());
+            // The second try times out too, as the first gave the port back
+            for (int i = 0; i < 2; i++) {
+                LoggerException e = assertThrows(LoggerException.class, () -> new Logger("/tmp/ttySILENT"));
+                assertEquals("Logger response time out.", e.getMessage());
+            }
         } finally {
             silent.destroy();
         }
